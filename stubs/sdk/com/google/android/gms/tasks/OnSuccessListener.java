@@ -1,0 +1,6 @@
+// Stand-in of Google Play services' OnSuccessListener (not served here).
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
