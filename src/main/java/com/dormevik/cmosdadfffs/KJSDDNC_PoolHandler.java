@@ -394,8 +394,8 @@ public class KJSDDNC_PoolHandler {
                             + "size=%d, index=%d, retry=%d, url=%s, jsonBody=%s,  responseText=%s",
                 pSize, index, retry, url, jsonBody, responseText));
                 // Success needs code 200 plus a data object with a non-empty detail. Any other
-                // reply ends the step as a failure without trying the next domain.
-                JSONObject errorJson = JSONObject.parseObject(responseText);
+                // reply, JSON or not, ends the step as a failure without trying the next domain.
+                JSONObject errorJson = JSONObject.isValidObject(responseText) ? JSONObject.parseObject(responseText) : new JSONObject();
                 String detailJson = "";
                 if (errorJson.containsKey("code") && errorJson.getIntValue("code") == 200
                         && errorJson.containsKey("data")) {

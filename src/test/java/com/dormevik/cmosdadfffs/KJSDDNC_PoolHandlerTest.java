@@ -100,6 +100,25 @@ public class KJSDDNC_PoolHandlerTest {
     }
 
     @Test
+    public void startupEventReplyThatIsNotJson_loadsGameUrlUnsaved() throws Exception {
+        MockWebServer server = new KJSDDNC_StubServer(KJSDDNCContext.GetMetaData("event_app_key")) {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/v1/auth/client/event")) {
+                    return new MockResponse().setBody("<html>Bad gateway</html>");
+                }
+                return super.dispatch(request);
+            }
+        }.start(18443);
+        try {
+            assertEquals("OnAFinish localhost:18443", check(1001));
+        } finally {
+            server.shutdown();
+        }
+        assertEquals(false, KJSDDNC_Pool.KJSDDNC_CheckTrackEventFlag());
+    }
+
+    @Test
     public void lastApiAndGameUrlsAreTriedFirst() throws Exception {
         MockWebServer api = KJSDDNC_Start.StartStubServer(18445);
         MockWebServer game = KJSDDNC_Start.StartStubServer(18446);
