@@ -395,11 +395,11 @@ public class KJSDDNC_PoolHandler {
                 pSize, index, retry, url, jsonBody, responseText));
                 // Success needs code 200 plus a data object with a non-empty detail. Any other
                 // reply, JSON or not, ends the step as a failure without trying the next domain.
-                JSONObject errorJson = JSONObject.isValidObject(responseText) ? JSONObject.parseObject(responseText) : new JSONObject();
+                JSONObject responseJson = JSONObject.isValidObject(responseText) ? JSONObject.parseObject(responseText) : new JSONObject();
                 String detailJson = "";
-                if (errorJson.containsKey("code") && errorJson.getIntValue("code") == 200
-                        && errorJson.containsKey("data")) {
-                    JSONObject data = errorJson.getJSONObject("data");
+                if (responseJson.containsKey("code") && responseJson.getIntValue("code") == 200
+                        && responseJson.containsKey("data")) {
+                    JSONObject data = responseJson.getJSONObject("data");
                     if (data != null && data.containsKey("detail")) {
                         detailJson = data.getString("detail");
                     }
